@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class BackgroundPainter extends SceneBase
+final class BackgroundPainter extends StoreMenu
 {    
     public final Image loadImage(String resourceName)
     {
@@ -24,10 +24,10 @@ final class BackgroundPainter extends SceneBase
     public final void paintBackground(Graphics g)
     {
     	// When there is no background image, default painting is used instead.
-    	if (Scene.getBackgroundImage() != null) {
-    		g.drawImage(Scene.getBackgroundImage(), 88, 102, Graphics.HCENTER | Graphics.VCENTER);
+    	if (GameEngine.getCurrentImage() != null) {
+    		g.drawImage(GameEngine.getCurrentImage(), 88, 102, Graphics.HCENTER | Graphics.VCENTER);
     	} else {
-    		Scene.paintDefault(g);
+    		GameEngine.paint(g);
     	}
     }
 }

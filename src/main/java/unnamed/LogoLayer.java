@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class LogoLayer extends BaseLayer {
+final class LogoLayer extends StoreMenu {
     
     public final Image loadImage(String name) {
         try {
@@ -18,11 +18,11 @@ final class LogoLayer extends BaseLayer {
     }
     
     public final void drawSplash(Graphics g) {
-        if (GameView.getLogoImage() != null) {
+        if (GameEngine.getCurrentImage() != null) {
             // Anchor 3 is HCENTER|VCENTER, so the logo is centred on point (120, 149).
-            g.drawImage(GameView.getLogoImage(), 120, 149, 3);
+            g.drawImage(GameEngine.getCurrentImage(), 120, 149, 3);
         } else {
-            GameView.drawFallback(g);
+            GameEngine.paint(g);
         }
     }
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+final class PauseHelper
+{
+    static void pause() {
+        GameEngine._view._paused = true;
+    }
+}
