@@ -12,7 +12,7 @@ public abstract class StoreMenu
     private Image _pageImage;
     public int _buttonMode;
     public boolean _showLeftButton;
-    private boolean _showRightButton;
+    public boolean _showRightButton;
 
     // ----------------------------------------------------------------
     // String table of all product names.
