@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -64,14 +65,64 @@ final class GameEngine implements Runnable
         }
     }
 
+    /**
+     * Takes every queued key event before repainting; releases are dropped, and while paused the
+     * first press only clears _paused.
+     */
     public void run() {
         while(_running) {
-            _view.repaint();
-            _view.serviceRepaints();
+            while(_view.hasKeys()) {
+                boolean pressed = _view._keyCodes[_view._keyReadPos] == 1;
+                int action = _view.nextKeyAction();
+                _view.discardKey();
+                if(pressed && _view._paused)
+                    _view._paused = false;
+                else if(pressed)
+                    handleKey(action);
+            }
+            if(!_view._paused) {
+                _view.repaint();
+                _view.serviceRepaints();
+            }
             try {
                 Thread.sleep(100);
             }
             catch(InterruptedException e) {
+            }
+        }
+    }
+
+    /**
+     * On the product page left and right browse the list, up and down move the highlight, fire
+     * or the left soft key open the highlighted button's link and the right soft key closes the
+     * program. On screens 1 and 2 fire or a soft key goes back to the page.
+     */
+    private void handleKey(int action) {
+        StoreMenu store = _store;
+        if(store._productMode != 0 && store._screenState != 0) {
+            if(action == 16 || action == 32 || action == 64)
+                store._screenState = 0;
+        } else if(action == 64) {
+            _running = false;
+            store.midlet.notifyDestroyed();
+        } else if(store._productMode == 0) {
+            return;
+        } else if((action == 4 || action == 8) && store._productKinds.length > 1) {
+            int count = store._productKinds.length;
+            store.phase = (store.phase + (action == 8 ? 1 : count - 1)) % count;
+            store.selectProduct(store.phase);
+        } else if((action == 1 || action == 2) && store._showLeftButton && store._showRightButton) {
+            store._buttonMode = action == 1 ? 0 : 1;
+        } else if((action == 16 || action == 32) && store._buttonMode != 2) {
+            String uri = store._buttonMode == 0 ? store._buyUris[store.phase] : store._catalogUris[store.phase];
+            store._screenState = 2;
+            if(uri != null && uri.length() > 0) {
+                try {
+                    store.midlet.platformRequest(uri);
+                    store._screenState = 1;
+                }
+                catch(ConnectionNotFoundException e) {
+                }
             }
         }
     }
