@@ -47,8 +47,8 @@ final class GameEngine implements Runnable
     }
 
     /**
-     * Paints the store while it is open, else a plain white screen; so does a call from the
-     * store's own background.
+     * Paints the store while it is open, else a plain white screen. A call from inside the
+     * store's paint (its background's fallback) gets the plain screen, not the store again.
      */
     static void paint(Graphics g) {
         if(_store._productMode != 0 && !_storePainting) {
@@ -106,7 +106,7 @@ final class GameEngine implements Runnable
             _running = false;
             store.midlet.notifyDestroyed();
         } else if(store._productMode == 0) {
-            return;
+            // The plain screen answers no other key.
         } else if((action == 4 || action == 8) && store._productKinds.length > 1) {
             int count = store._productKinds.length;
             store.phase = (store.phase + (action == 8 ? 1 : count - 1)) % count;
