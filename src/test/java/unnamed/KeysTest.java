@@ -19,7 +19,7 @@ public class KeysTest {
         midlet._view.keyReleased(key);
         for (int i = 0; i < 50 && midlet._view.hasKeys(); i++)
             Thread.sleep(20);
-        Thread.sleep(150);
+        Thread.sleep(250);
     }
 
     @Test
