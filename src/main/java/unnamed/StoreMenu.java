@@ -60,11 +60,14 @@ public abstract class StoreMenu
     /**
      * parseProducts runs only on the first call. Sprites are loaded before selectProduct because
      * the LOG entry and the button layout use sprites[1] to sprites[6] and sprites[10].
+     * With the store off, or no product to list, nothing is selected.
      */
     public final void initScreen() {
         int i;
         if(_productKinds == null)
             parseProducts();
+        if(_productMode == 0)
+            return;
         for(i=0;i<sprites.length;i++)
             sprites[i] = Painter.loadSprite(_spriteCodes[i], null);
         phase = 0;

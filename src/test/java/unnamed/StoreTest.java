@@ -100,13 +100,15 @@ public class StoreTest {
     @Test
     public void mgImplChoosesTheStoreMode() throws Exception {
         String values[] = { "MG_Impl: static\n", "MG_Impl: wap\n", "MG_Impl: wapstatic\n", "MG_Impl: off\n",
-                "MG_Impl: shop\n", "" };
-        int modes[] = { 1, 2, 3, 0, 0, 0 };
+                "MG_Impl: shop\n", "", "MG_Impl: wap\nMG_PRODUCTS: NOPE\n" };
+        int modes[] = { 1, 2, 3, 0, 0, 0, 0 };
         for (int i = 0; i < values.length; i++) {
-            GameMIDlet midlet = startWith(values[i] + "MG_PRODUCTS: GOLF\n");
+            GameMIDlet midlet = startWith(values[i] + (i < 6 ? "MG_PRODUCTS: GOLF\n" : ""));
             assertEquals(values[i], modes[i], GameEngine._store._productMode);
-            if (modes[i] == 0)
+            if (modes[i] == 0) {
+                GameEngine._store.initScreen();                              // nothing to select
                 assertEquals(0xffffff, pixels(render(midlet))[1 * 208 + 1]); // the plain screen
+            }
         }
     }
 
