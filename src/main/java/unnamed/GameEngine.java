@@ -37,9 +37,7 @@ final class GameEngine implements Runnable
         in.close();
         _store.loadTables(tables.toByteArray());
         _currentImage = _store.loadImage("Background");
-        _store.parseProducts();
-        if(_store._productMode != 0)
-            _store.initScreen();
+        _store.initScreen();
     }
 
     static Image getCurrentImage() {
