@@ -39,13 +39,13 @@ public abstract class StoreMenu
     // [ paint-related ]
     private int _topBarHeight;
     private int _buttonWidth;
-    private int _dirArrayAnimOffset;
+    private int _arrowAnimOffset;
     private int _iconTopY;
     private int _arrowY;
     private int _labelTopY;
-    private int _buttonLeftX;
-    private int _buttonRightX;
-    private int _bottomRowWidth;
+    private int _leftButtonTopY;
+    private int _rightButtonTopY;
+    private int _footerHeight;
     private short _spriteCodes[];
 
     /**
@@ -118,16 +118,15 @@ public abstract class StoreMenu
     }
 
     public final void paint(Graphics g) {
-        int i_top;
         paintBackground(g);
         Painter.setGraphics(g);
         switch(_screenState) {
         case 0:
         	// The offset counts 6 down to 0 and wraps, moving the arrows by 3 to 0 px (offset >>
         	// 1) from frame to frame.
-        	_dirArrayAnimOffset--;
-            if(_dirArrayAnimOffset < 0)
-                _dirArrayAnimOffset = 6;
+        	_arrowAnimOffset--;
+            if(_arrowAnimOffset < 0)
+                _arrowAnimOffset = 6;
             if(_hasTopBar) {
             	g.setColor(0x4d8f);
                 Painter.setFont(resources[4]);
@@ -159,10 +158,7 @@ public abstract class StoreMenu
                     activated = true;
                 else
                     activated = false;
-                // drawButton takes the top y first and the width second, so the ...X fields are
-                // used here as y positions.
-                i_top = _buttonWidth;
-                drawButton(g, _buttonLeftX, i_top, sprites[10], activated);
+                drawButton(g, _leftButtonTopY, _buttonWidth, sprites[10], activated);
             }
             if(_showRightButton) {
             	boolean activated;
@@ -170,18 +166,17 @@ public abstract class StoreMenu
                     activated = true;
                 else
                     activated = false;
-                i_top = _buttonWidth;
-                drawButton(g, _buttonRightX, i_top, _labelSprite, activated);
+                drawButton(g, _rightButtonTopY, _buttonWidth, _labelSprite, activated);
             }
         	break;
         case 1:
             Painter.setFont(resources[0]);
             // y is the middle of the area above the footer row.
-            Painter.drawLines(sprites[4], _listFrame, 1, _listFrame[0], 104, 208 - _bottomRowWidth >> 1, 3);
+            Painter.drawLines(sprites[4], _listFrame, 1, _listFrame[0], 104, 208 - _footerHeight >> 1, 3);
             break;
         case 2:
             Painter.setFont(resources[0]);
-            Painter.drawLines(sprites[0], _optionsFrame, 1, _optionsFrame[0], 104, 208 - _bottomRowWidth >> 1, 3);
+            Painter.drawLines(sprites[0], _optionsFrame, 1, _optionsFrame[0], 104, 208 - _footerHeight >> 1, 3);
             break;
         }
         if(_showFooter) {
@@ -269,14 +264,14 @@ public abstract class StoreMenu
         	leftButton = null;
         rightButton = sprites[6];
         _buttonWidth = 166;
-        _bottomRowWidth = 0;
+        _footerHeight = 0;
         // The layout is built upward from the bottom edge at y 208, and everything starts packed
         // at the bottom.
         int i_top = 208;
         if(_showFooter) {
         	Painter.setFont(resources[3]);
-        	_bottomRowWidth = Painter.getLineHeight() - Painter.getLineGap();
-        	i_top = 208 - _bottomRowWidth;
+        	_footerHeight = Painter.getLineHeight() - Painter.getLineGap();
+        	i_top = 208 - _footerHeight;
         }
         i_top -= 2;
         // [ Find the menu buttons' vertical positions and the common button width ]
@@ -289,7 +284,7 @@ public abstract class StoreMenu
         	else
         		Painter.setFont(resources[1]);
         	i_top -= Painter.getLineHeight() - Painter.getLineGap();
-        	_buttonRightX = i_top;
+        	_rightButtonTopY = i_top;
             // The width reserves the label width, the text height for the selection marker and 6
             // px on each side. It is never less than 166.
             j = Painter.getTextWidth(_labelSprite) + 6 + (Painter.getLineHeight() - Painter.getLineGap()) + 6;
@@ -303,7 +298,7 @@ public abstract class StoreMenu
         	else
         		Painter.setFont(resources[1]);
         	i_top -= Painter.getLineHeight() - Painter.getLineGap();
-        	_buttonLeftX = i_top;
+        	_leftButtonTopY = i_top;
         	j = Painter.getTextWidth(sprites[10]) + 6 + (Painter.getLineHeight() - Painter.getLineGap()) + 6;
         	if(j > _buttonWidth)
         		_buttonWidth = j;
@@ -311,7 +306,7 @@ public abstract class StoreMenu
         // With both buttons shown, 2 more px separate them.
         if(_showRightButton && _showLeftButton) {
         	i_top -= 2;
-        	_buttonLeftX = i_top;
+        	_leftButtonTopY = i_top;
         }
         i_top -= 2;
         if(_pageImage != null) {
@@ -353,8 +348,8 @@ public abstract class StoreMenu
             _iconTopY -= i_top - j;
             _arrowY -= i_top - j;
             _labelTopY -= i_top - j - k;
-            _buttonLeftX -= i_top - j - k - l;
-            _buttonRightX -= i_top - j - k - l;
+            _leftButtonTopY -= i_top - j - k - l;
+            _rightButtonTopY -= i_top - j - k - l;
         }
     }
 
@@ -364,7 +359,7 @@ public abstract class StoreMenu
      * highlight.
      */
     private void drawArrowRight(Graphics g, int x, int y) {
-        int realxl = x + (_dirArrayAnimOffset >> 1);
+        int realxl = x + (_arrowAnimOffset >> 1);
         g.setColor(19855);
         for(int j1 = 0; j1 <= 8; j1++)
             g.drawLine(realxl + j1, y - j1, realxl + j1, y + j1);
@@ -379,7 +374,7 @@ public abstract class StoreMenu
      * Mirror of drawArrowRight: the point is at x and the base is 8 px to the left.
      */
     private void drawArrowLeft(Graphics g, int x, int y) {
-        int realxl = x - (_dirArrayAnimOffset >> 1);
+        int realxl = x - (_arrowAnimOffset >> 1);
         g.setColor(19855);
         for(int j1 = 0; j1 <= 8; j1++)
             g.drawLine(realxl - j1, y - j1, realxl - j1, y + j1);
@@ -427,13 +422,13 @@ public abstract class StoreMenu
         _labelSprite = null;
         _topBarHeight = 0;
         _buttonWidth = 0;
-        _dirArrayAnimOffset = 6;
+        _arrowAnimOffset = 6;
         _iconTopY = 0;
         _arrowY = 0;
         _labelTopY = 0;
-        _buttonLeftX = 0;
-        _buttonRightX = 0;
-        _bottomRowWidth = 0;
+        _leftButtonTopY = 0;
+        _rightButtonTopY = 0;
+        _footerHeight = 0;
         // One code per sprite, and loadTables reads exactly sprites.length codes.
         _spriteCodes = new short[11];
         sprites = new Sprite[11];
