@@ -138,8 +138,8 @@ public abstract class StoreMenu
                 if(_productKinds.length > 1) {
                 	// >> binds looser than -, so this is (208 - width) / 4 - 4. A 100 px image
                 	// puts the arrows at x 23 and 185.
-                	drawArrowRight(g, (208-_pageImage.getWidth()>>2)-4, _arrowY);
-                	drawArrowLeft(g, 208-((208-_pageImage.getWidth()>>2)-4), _arrowY);
+                	drawArrowLeft(g, (208-_pageImage.getWidth()>>2)-4, _arrowY);
+                	drawArrowRight(g, 208-((208-_pageImage.getWidth()>>2)-4), _arrowY);
                 }
                 Painter.setFont(resources[0]);
                 Painter.drawLines(_cornerSprite, _itemFrame, 1, _itemFrame[0], 104, _labelTopY, 17);
@@ -148,8 +148,8 @@ public abstract class StoreMenu
                 Painter.drawSprite(_iconSprite, 104, _iconTopY, 17);
                 Painter.drawLines(_cornerSprite, _itemFrame, 1, _itemFrame[0], 104, _labelTopY, 17);
                 if(_productKinds.length > 1) {
-                	drawArrowRight(g, 1, _arrowY);
-                	drawArrowLeft(g, 207, _arrowY);
+                	drawArrowLeft(g, 1, _arrowY);
+                	drawArrowRight(g, 207, _arrowY);
                 }
             }
             if(_showLeftButton) {
@@ -358,7 +358,7 @@ public abstract class StoreMenu
      * fill 19855 is 0x4d8f, the top bar colour, and the outline 7314887 is 0x6f9dc7, the button
      * highlight.
      */
-    private void drawArrowRight(Graphics g, int x, int y) {
+    private void drawArrowLeft(Graphics g, int x, int y) {
         int realxl = x + (_arrowAnimOffset >> 1);
         g.setColor(19855);
         for(int j1 = 0; j1 <= 8; j1++)
@@ -371,9 +371,9 @@ public abstract class StoreMenu
     }
 
     /**
-     * Mirror of drawArrowRight: the point is at x and the base is 8 px to the left.
+     * Mirror of drawArrowLeft: the point is at x and the base is 8 px to the left.
      */
-    private void drawArrowLeft(Graphics g, int x, int y) {
+    private void drawArrowRight(Graphics g, int x, int y) {
         int realxl = x - (_arrowAnimOffset >> 1);
         g.setColor(19855);
         for(int j1 = 0; j1 <= 8; j1++)
