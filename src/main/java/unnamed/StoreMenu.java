@@ -438,14 +438,14 @@ public abstract class StoreMenu
      * The button is centred horizontally at the given top y, and its height is the chosen font's
      * text height plus 5.
      */
-    private void drawButton(Graphics g, int top, int width, Sprite sprite, boolean actived) {
-    	boolean colorByImage = false;
-        if(actived) {
+    private void drawButton(Graphics g, int top, int width, Sprite sprite, boolean active) {
+    	boolean drawMarker = false;
+        if(active) {
         	Painter.setFont(resources[2]);
             // When the active and inactive fonts are the same object, the text cannot show which
             // button is active, so a white marker is drawn instead.
             if(resources[2] == resources[1])
-            	colorByImage = true;
+            	drawMarker = true;
         } else {
         	Painter.setFont(resources[1]);
         }
@@ -464,7 +464,7 @@ public abstract class StoreMenu
         g.drawLine(left+1, top+1, left+width-2, top+1);
         g.drawLine(left+1, top+1, left+1, top+btnHeight-3);
         // [ Draw selection marker when both fonts are the same ]
-        if(colorByImage) {
+        if(drawMarker) {
             g.setColor(0xffffff);
             // With a 12 px text height the button is 17 px tall. The marker's point is at left +
             // 9, with a base 5 px to its left spanning 11 px.
