@@ -70,7 +70,7 @@ final class GameEngine implements Runnable
     public void run() {
         while(_running) {
             while(_view.hasKeys()) {
-                boolean pressed = _view._keyCodes[_view._keyReadPos] == 1;
+                boolean pressed = _view._keyTypes[_view._keyReadPos] == 1;
                 int action = _view.nextKeyAction();
                 _view.discardKey();
                 if(pressed && _view._paused)

@@ -9,8 +9,8 @@ public final class GameView extends Canvas
 {
 
     public GameEngine _engine;
-    public int _keyCodes[];
-    private int _keyActions[];
+    public int _keyTypes[];
+    private int _keyCodes[];
     public long _keyTimes[];
     public int _keyPressPos;
     public int _keyReadPos;
@@ -19,14 +19,14 @@ public final class GameView extends Canvas
     public GameView() {
         System.currentTimeMillis();
         _engine = null;
+        _keyTypes = null;
         _keyCodes = null;
-        _keyActions = null;
         _keyTimes = null;
         _keyPressPos = 0;
         _keyReadPos = 0;
         _paused = false;
+        _keyTypes = new int[16];
         _keyCodes = new int[16];
-        _keyActions = new int[16];
         _keyTimes = new long[16];
         _keyPressPos = 0;
         _keyReadPos = 0;
@@ -82,17 +82,15 @@ public final class GameView extends Canvas
      * This is a 16-slot ring buffer. If the write position catches up with the read position, the
      * oldest unread event is dropped, so at most 15 events wait.
      */
-    private void enqueueKey(int isDown, int codeAction, long t) {
+    private void enqueueKey(int type, int keyCode, long t) {
         int oldPos = _keyPressPos++;
         if(_keyPressPos == 16)
             _keyPressPos = 0;
         if(_keyPressPos == _keyReadPos)
             if(++_keyReadPos == 16)
                 _keyReadPos = 0;
-        // _keyCodes holds the event type (1 press, 2 release), and the key code goes to
-        // _keyActions.
-        _keyCodes[oldPos] = isDown;
-        _keyActions[oldPos] = codeAction;
+        _keyTypes[oldPos] = type;
+        _keyCodes[oldPos] = keyCode;
         _keyTimes[oldPos] = t;
     }
 
@@ -104,9 +102,9 @@ public final class GameView extends Canvas
     public final int nextKeyAction() {
         if(_keyReadPos == _keyPressPos)
             return 0;
-        if(_keyCodes[_keyReadPos] == 3 || _keyCodes[_keyReadPos] == 4)
-            return _keyActions[_keyReadPos];
-        int k = _keyActions[_keyReadPos];
+        if(_keyTypes[_keyReadPos] == 3 || _keyTypes[_keyReadPos] == 4)
+            return _keyCodes[_keyReadPos];
+        int k = _keyCodes[_keyReadPos];
         if(k == -1 || k == 1)
             return 1;
         if(k == -2 || k == 2)
