@@ -119,11 +119,11 @@ public final class GameView extends Canvas
             return 32;
         if(k == -7 || k == 7)
             return 64;
-        if(k >= 48 && k <= 57)
-            return 128 << k - 48;
-        if(k == 42)
+        if(k >= KEY_NUM0 && k <= KEY_NUM9)
+            return 128 << k - KEY_NUM0;
+        if(k == KEY_STAR)
             return 0x20000;
-        if(k == 35)
+        if(k == KEY_POUND)
             return 0x40000;
         return 0;
     }
