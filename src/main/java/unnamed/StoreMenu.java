@@ -85,15 +85,15 @@ public abstract class StoreMenu
      * and corner ids), stored one after another, and then one short per sprites entry.
      */
     public final void loadTables(byte bytes[]) {
-    	int index = 0;
-        int pos = index + 1;
-        int productCount = (int)bytes[pos++];
+    	int index;
+        int pos = 1;
+        int productCount = bytes[pos++];
         _productIds = new String[productCount];
         _iconIds = new short[productCount];
         _labelIds = new short[productCount];
         _cornerIds = new short[productCount];
         for(index=0;index<productCount;index++) {
-        	int productIdLen = (int)bytes[pos++];
+        	int productIdLen = bytes[pos++];
             _productIds[index] = new String(bytes, pos, productIdLen);
             pos += productIdLen;
         }
@@ -196,8 +196,7 @@ public abstract class StoreMenu
      */
     public final void selectProduct(int index) {
         int j;
-        selectedIndex = index;
-        selectedIndex = _productKinds[selectedIndex];
+        selectedIndex = _productKinds[index];
         if(selectedIndex != -1) {
         	_pageImage = loadImage(_productIds[selectedIndex]);
             _cornerSprite = Painter.loadSprite(_cornerIds[selectedIndex], null);
@@ -214,12 +213,8 @@ public abstract class StoreMenu
             	_buttonMode = 1;
             	break;
             case 2:
-            	boolean hasCatalog;
-            	hasCatalog = false;
                 _showLeftButton =  _buyUris[index]!=null && _buyUris[index].compareTo("")!=0;
-                if(_catalogUris[index]!=null && _catalogUris[index].compareTo("")!=0)
-                	hasCatalog = true;
-                _showRightButton = hasCatalog;
+                _showRightButton = _catalogUris[index]!=null && _catalogUris[index].compareTo("")!=0;
                 if(_showLeftButton)
                     _buttonMode = 0;
                 else if(_showRightButton)
