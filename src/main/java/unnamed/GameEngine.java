@@ -96,28 +96,27 @@ final class GameEngine implements Runnable
      * program. On screens 1 and 2 fire or a soft key goes back to the page.
      */
     private void handleKey(int action) {
-        StoreMenu store = _store;
-        if(store._productMode != 0 && store._screenState != 0) {
+        if(_store._productMode != 0 && _store._screenState != 0) {
             if(action == 16 || action == 32 || action == 64)
-                store._screenState = 0;
+                _store._screenState = 0;
         } else if(action == 64) {
             _running = false;
-            store.midlet.notifyDestroyed();
-        } else if(store._productMode == 0) {
+            _store.midlet.notifyDestroyed();
+        } else if(_store._productMode == 0) {
             // The plain screen answers no other key.
-        } else if((action == 4 || action == 8) && store._productKinds.length > 1) {
-            int count = store._productKinds.length;
-            store.phase = (store.phase + (action == 8 ? 1 : count - 1)) % count;
-            store.selectProduct(store.phase);
-        } else if((action == 1 || action == 2) && store._showLeftButton && store._showRightButton) {
-            store._buttonMode = action == 1 ? 0 : 1;
-        } else if((action == 16 || action == 32) && store._buttonMode != 2) {
-            String uri = store._buttonMode == 0 ? store._buyUris[store.phase] : store._catalogUris[store.phase];
-            store._screenState = 2;
+        } else if((action == 4 || action == 8) && _store._productKinds.length > 1) {
+            int count = _store._productKinds.length;
+            _store.phase = (_store.phase + (action == 8 ? 1 : count - 1)) % count;
+            _store.selectProduct(_store.phase);
+        } else if((action == 1 || action == 2) && _store._showLeftButton && _store._showRightButton) {
+            _store._buttonMode = action == 1 ? 0 : 1;
+        } else if((action == 16 || action == 32) && _store._buttonMode != 2) {
+            String uri = _store._buttonMode == 0 ? _store._buyUris[_store.phase] : _store._catalogUris[_store.phase];
+            _store._screenState = 2;
             if(uri != null && uri.length() > 0) {
                 try {
-                    store.midlet.platformRequest(uri);
-                    store._screenState = 1;
+                    _store.midlet.platformRequest(uri);
+                    _store._screenState = 1;
                 }
                 catch(ConnectionNotFoundException e) {
                 }
