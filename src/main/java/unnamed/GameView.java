@@ -17,7 +17,6 @@ public final class GameView extends Canvas
     public boolean _paused = false;
 
     public GameView() {
-        System.currentTimeMillis();
         _engine = null;
         _keyTypes = null;
         _keyCodes = null;
@@ -45,7 +44,6 @@ public final class GameView extends Canvas
             return;
         }
         catch(Exception exception) {
-            exception.getClass().toString();
         }
     }
 
